@@ -25,7 +25,7 @@ import ralleren.mars.R;
 public class ActivityPickUpTest {
 
 	/** Starts the screen as the calling screen does, with the caller's current choice. */
-	static ActivityPickUp launch(int currentItem, String name, String phone) {
+	public static ActivityPickUp launch(int currentItem, String name, String phone) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPickUp.class)
 				.putExtra("currentItem", RuntimeEnvironment.getApplication().getString(currentItem))
 				.putExtra("name", name).putExtra("phone", phone);
