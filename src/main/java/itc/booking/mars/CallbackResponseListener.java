@@ -10,6 +10,6 @@ import org.json.JSONObject;
 
 /** Receives the reply of a request made through HttpVolleyRequests, under its service code. */
 public interface CallbackResponseListener {
-	void callbackResponseReceived(int servicecode, Activity caActivity, JSONObject responseJson,
+	void callbackResponseReceived(int servicecode, Activity callerActivity, JSONObject responseJson,
 			List<Address> addressesGeocoded, boolean isNew) throws JSONException;
 }

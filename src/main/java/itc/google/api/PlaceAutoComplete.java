@@ -87,7 +87,7 @@ public class PlaceAutoComplete implements CallbackResponseListener{
 		_AutoCompleteCallBack = _callBack;
 	}
 	@Override
-	public void callbackResponseReceived(int servicecode, Activity caActivity,
+	public void callbackResponseReceived(int servicecode, Activity callerActivity,
 			JSONObject responseJson, List<Address> addressesGeocoded, boolean isNew) throws JSONException {
 		switch (servicecode) {
 		case 39:

@@ -143,7 +143,7 @@ public class ReverseGeoCode implements CallbackResponseListener {
 		_onReverseGeoCodeCompleted.onReverseGeoCodeCompleted(addr);
 	}
 	@Override
-	public void callbackResponseReceived(int servicecode, Activity caActivity, JSONObject responseJson,
+	public void callbackResponseReceived(int servicecode, Activity callerActivity, JSONObject responseJson,
 			List<Address> addressesGeocoded, boolean isNew) {
 		switch (servicecode) {
 			case 42:
