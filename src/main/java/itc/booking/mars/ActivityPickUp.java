@@ -57,7 +57,7 @@ public class ActivityPickUp extends Activity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		Intent intent_getpayment = this.getIntent();
+		Intent callerIntent = this.getIntent();
 		super.onCreate(savedInstanceState);
 		BookingApplication.setMyTheme(this);
 		setContentView(R.layout.activity_pick_item_selection);
@@ -65,7 +65,7 @@ public class ActivityPickUp extends Activity implements View.OnClickListener{
 		root_view.setBackgroundColor(getResources().getColor(BookingApplication.theme_color));
 		
 		initializeUXVariables();
-		Bundle bundle= intent_getpayment.getExtras();
+		Bundle bundle= callerIntent.getExtras();
 		// The caller must pass a "currentItem" extra equal to one of the me, pick_friend or
 		// pick_package strings. If no extras are passed, this throws. If the value matches none of
 		// them, no option gets its check mark and pickedItem stays 1.
