@@ -61,7 +61,7 @@ public class ActivityPickUp extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		BookingApplication.setMyTheme(this);
 		setContentView(R.layout.activity_pick_item_selection);
-		root_view = (RelativeLayout)findViewById(R.id.root_view);
+		root_view = findViewById(R.id.root_view);
 		root_view.setBackgroundColor(getResources().getColor(BookingApplication.theme_color));
 		
 		initializeUXVariables();
@@ -88,39 +88,39 @@ public class ActivityPickUp extends Activity implements View.OnClickListener{
 		}		
 	}
 	private void initializeUXVariables() {
-		layout_pick_me = (RelativeLayout)findViewById(R.id.layout_pick_me);
+		layout_pick_me = findViewById(R.id.layout_pick_me);
 		layout_pick_me.setBackgroundResource(BookingApplication.textView_Background);
 		
-		layout_pick_package = (RelativeLayout)findViewById(R.id.layout_pick_package);
+		layout_pick_package = findViewById(R.id.layout_pick_package);
 		layout_pick_package.setBackgroundResource(BookingApplication.textView_Background);
 		
-		layout_pick_friend = (RelativeLayout)findViewById(R.id.layout_pick_friend);
-		data_layout_friend =(LinearLayout)findViewById(R.id.data_layout_friend);
+		layout_pick_friend = findViewById(R.id.layout_pick_friend);
+		data_layout_friend = findViewById(R.id.data_layout_friend);
 		layout_pick_friend.setBackgroundResource(BookingApplication.textView_Background);
 		
-		layout_main_friend = (RelativeLayout)findViewById(R.id.rl_main_friend);
+		layout_main_friend = findViewById(R.id.rl_main_friend);
 		layout_main_friend.setBackgroundResource(BookingApplication.gray_textView_Background);
 		
-		data_layout_package =(LinearLayout)findViewById(R.id.data_layout_package);
-		layout_main_package = (RelativeLayout)findViewById(R.id.rl_main_package);
+		data_layout_package = findViewById(R.id.data_layout_package);
+		layout_main_package = findViewById(R.id.rl_main_package);
 		layout_main_package.setBackgroundResource(BookingApplication.gray_textView_Background);
 		
-		iv_check_1 = (ImageView)findViewById(R.id.iv_chk1);
-		iv_check_2 = (ImageView)findViewById(R.id.iv_chk2);
-		iv_check_3 = (ImageView)findViewById(R.id.iv_chk3);
-		iv_pickme = (ImageView)findViewById(R.id.iv_pickme);
+		iv_check_1 = findViewById(R.id.iv_chk1);
+		iv_check_2 = findViewById(R.id.iv_chk2);
+		iv_check_3 = findViewById(R.id.iv_chk3);
+		iv_pickme = findViewById(R.id.iv_pickme);
 		iv_pickme.setImageResource(BookingApplication.icon_pick_me);
-		iv_pick_friend = (ImageView)findViewById(R.id.iv_pick_friend);
+		iv_pick_friend = findViewById(R.id.iv_pick_friend);
 		iv_pick_friend.setImageResource(BookingApplication.icon_pick_friend);
-		iv_pick_package= (ImageView)findViewById(R.id.iv_pick_package);
+		iv_pick_package= findViewById(R.id.iv_pick_package);
 		iv_pick_package.setImageResource(BookingApplication.icon_pick_package);
 		
-		et_name = (EditText)findViewById(R.id.et_name);
-		et_phone = (EditText)findViewById(R.id.et_phone);
-		et_desc = (EditText)findViewById(R.id.et_desc);
-		cb_friend =(CheckBox)findViewById(R.id.cb_friend);
-		cb_selfpay =(CheckBox)findViewById(R.id.cb_selfpay);
-		btn_select = (Button) findViewById(R.id.btn_select);
+		et_name = findViewById(R.id.et_name);
+		et_phone = findViewById(R.id.et_phone);
+		et_desc = findViewById(R.id.et_desc);
+		cb_friend = findViewById(R.id.cb_friend);
+		cb_selfpay = findViewById(R.id.cb_selfpay);
+		btn_select = findViewById(R.id.btn_select);
 		
 		btn_select.setTextColor(getResources().getColor(BookingApplication.font_color));
 		layout_pick_me.setOnClickListener(this);
