@@ -112,13 +112,16 @@ public class ReverseGeoCode implements CallbackResponseListener {
 				e.printStackTrace();
 			}
 		}
-		// The address line is left unset when there is no neighborhood and the sublocality equals the route
+		// Without a neighborhood, a sublocality that equals the route is left out of the address line
 		if(neighborhood.equalsIgnoreCase("")) {
-			// Two empty values also count as equal, so with neither sublocality nor route the line
-			// stays unset. "12", "Soho", "High St", "Town", "County", "AB1", "GB" give "12 Soho
-			// High St, Town County AB1, GB". Empty parts leave extra spaces.
+			// Two empty values also count as equal. "12", "Soho", "High St", "Town", "County",
+			// "AB1", "GB" give "12 Soho High St, Town County AB1, GB". Empty parts leave extra spaces.
 			if(!subLocality.equalsIgnoreCase(route))
 				addr.setAddressLine(0, streetNo.split(",")[0] + " " + subLocality + " " + route 
+						+ ", " + locality + " " + administrativeArea + " " + postalCode 
+						+ ", "+ country);
+			else
+				addr.setAddressLine(0, streetNo.split(",")[0] + " " + route
 						+ ", " + locality + " " + administrativeArea + " " + postalCode 
 						+ ", "+ country);
 		} else {

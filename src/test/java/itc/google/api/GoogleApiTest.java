@@ -116,8 +116,12 @@ public class GoogleApiTest {
 		assertEquals(51.5012, address.getLatitude(), 1e-9);
 		assertEquals(-0.1198, address.getLongitude(), 1e-9);
 
+		// No neighborhood, and sublocality and route both empty: the line leaves the duplicate out
+		geocoder("test-key", replies).performReverseGeoCode(51.503, -0.118);
+		assertEquals(" , Springfield  AB1 3EF, GB", ((Address) await(received, 2).get(1)).getAddressLine(0));
+
 		geocoder("", replies).performReverseGeoCode(51.5012, -0.1198);
-		assertEquals("REQUEST_DENIED", await(replies, 2).get(1).getString("status"));
-		assertEquals(1, received.size());
+		assertEquals("REQUEST_DENIED", await(replies, 3).get(2).getString("status"));
+		assertEquals(2, received.size());
 	}
 }
