@@ -31,9 +31,8 @@ public class ReverseGeoCode implements CallbackResponseListener {
 		currAddressList = new ArrayList<Address>();
 	}
 	public void performReverseGeoCode(double mLatitude, double mLongitude) {
-		// These coordinates are the ones set on the Address, not values from the response. With
-		// overlapping calls, every result carries the coordinates of the latest call.
-		lat = mLatitude;lng = mLongitude;
+		// These coordinates are the ones set on the Address, not values from the response. They are
+		// set when this call's reply arrives, so overlapping calls each keep their own.
 		Uri.Builder uriBuilder = new Uri.Builder();
 		uriBuilder.scheme("https")
 		          .authority("maps.googleapis.com")
@@ -44,7 +43,11 @@ public class ReverseGeoCode implements CallbackResponseListener {
 		          .appendQueryParameter("latlng", (mLatitude+","+mLongitude))
 		          .appendQueryParameter("key", key);
 		String myUrl = uriBuilder.build().toString();
-		HttpVolleyRequests mhttpRequest = new HttpVolleyRequests(BookingApplication.callerContext, this);
+		HttpVolleyRequests mhttpRequest = new HttpVolleyRequests(BookingApplication.callerContext,
+				(servicecode, callerActivity, responseJson, addressesGeocoded, isNew) -> {
+					lat = mLatitude;lng = mLongitude;
+					callbackResponseReceived(servicecode, callerActivity, responseJson, addressesGeocoded, isNew);
+				});
         // Service code 42 must match the case handled in callbackResponseReceived.
         mhttpRequest.createRequestForPost(myUrl, 42, BookingApplication.callerContext, new HashMap<String,String>(), false, 3);
 	}
